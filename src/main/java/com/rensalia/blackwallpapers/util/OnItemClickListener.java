@@ -1,0 +1,5 @@
+package com.rensalia.blackwallpapers.util;
+
+public interface OnItemClickListener {
+    void onItemClick(String item);
+}
