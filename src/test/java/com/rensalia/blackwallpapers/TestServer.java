@@ -1,0 +1,105 @@
+package com.rensalia.blackwallpapers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Runs the server stand-in (stubs/server) once per test JVM over a folder of images made here:
+ * 3-Nature with 30 images and 5-Space with 2. Unless -Dwallpapers.server names a server already,
+ * the app's VolleySingleton then reads this one's address. Its printed request lines are the log.
+ */
+public final class TestServer {
+    private static final String PROCESS = "wallpapers.test.process";
+    public static final File FOLDER = new File("target/test-wallpapers");
+    private static final File LOG = new File("target/test-server.log");
+
+    private TestServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("wallpapers.server") != null) return;
+        makeImages();
+        run("0");
+    }
+
+    private static void makeImages() throws IOException {
+        File nature = new File(FOLDER, "3-Nature");
+        File space = new File(FOLDER, "5-Space");
+        if (!nature.mkdirs() | !space.mkdirs()) return;
+        for (int i = 0; i < 32; i++) {
+            File file = new File(i < 30 ? nature : space, String.format("img%02d.png", i));
+            BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+            Graphics graphics = image.getGraphics();
+            graphics.setColor(Color.getHSBColor(i / 32f, 0.6f, 0.8f));
+            graphics.fillRect(0, 0, 90, 160);
+            ImageIO.write(image, "png", file);
+            file.setLastModified(1_700_000_000_000L + i * 1000L);
+        }
+    }
+
+    private static void run(String port) throws Exception {
+        Files.deleteIfExists(LOG.toPath());
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/server/WallpaperServer.java", port, FOLDER.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(LOG)).start();
+        System.getProperties().put(PROCESS, process);
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 30_000;
+        String address;
+        while ((address = requests().stream().filter(line -> line.startsWith("Listening on ")).findFirst().orElse(null)) == null) {
+            if (System.currentTimeMillis() > end || !process.isAlive()) throw new IllegalStateException("server did not start: " + requests());
+            Thread.sleep(50);
+        }
+        System.setProperty("wallpapers.server", address.substring("Listening on ".length()));
+    }
+
+    /* Stops the server; restart() brings it back on the same port */
+    public static void stop() throws InterruptedException {
+        Process process = (Process) System.getProperties().get(PROCESS);
+        process.destroy();
+        process.waitFor();
+    }
+
+    public static void restart() throws Exception {
+        String server = System.getProperty("wallpapers.server");
+        run(server.substring(server.lastIndexOf(':') + 1));
+    }
+
+    /* The lines the server printed: its address, then one line a request */
+    public static List<String> requests() throws IOException {
+        return LOG.exists() ? Files.readAllLines(LOG.toPath()) : List.of();
+    }
+
+    /* Drops the app's singletons, which hold the Application of the test before */
+    public static void resetApp() throws Exception {
+        for (String[] singleton : new String[][]{{"model.VolleySingleton", "mInstance"}, {"database.AppDatabase", "INSTANCE"}}) {
+            Field field = Class.forName("com.rensalia.blackwallpapers." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /* Runs the main looper, as the device would, until the condition holds (20 s at most) */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+}
