@@ -19,8 +19,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Runs the server stand-in (stubs/server) once per test JVM over a folder of images made here:
- * 3-Nature with 30 images and 5-Space with 2. Unless -Dwallpapers.server names a server already,
- * the app's VolleySingleton then reads this one's address. Its printed request lines are the log.
+ * 3-Nature with img00 to img49, 5-Space with img50 and img51, each newer than the one before and
+ * 90 x 160 pixels. Unless -Dwallpapers.server names a server already, the app's VolleySingleton then
+ * reads this one's address. Its printed request lines are the log.
  */
 public final class TestServer {
     private static final String PROCESS = "wallpapers.test.process";
@@ -39,12 +40,13 @@ public final class TestServer {
     private static void makeImages() throws IOException {
         File nature = new File(FOLDER, "3-Nature");
         File space = new File(FOLDER, "5-Space");
-        if (!nature.mkdirs() | !space.mkdirs()) return;
-        for (int i = 0; i < 32; i++) {
-            File file = new File(i < 30 ? nature : space, String.format("img%02d.png", i));
+        nature.mkdirs();
+        space.mkdirs();
+        for (int i = 0; i < 52; i++) {
+            File file = new File(i < 50 ? nature : space, String.format("img%02d.png", i));
             BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
             Graphics graphics = image.getGraphics();
-            graphics.setColor(Color.getHSBColor(i / 32f, 0.6f, 0.8f));
+            graphics.setColor(Color.getHSBColor(i / 52f, 0.6f, 0.8f));
             graphics.fillRect(0, 0, 90, 160);
             ImageIO.write(image, "png", file);
             file.setLastModified(1_700_000_000_000L + i * 1000L);
@@ -91,6 +93,16 @@ public final class TestServer {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /* Whether a request after the first `from` log lines had all these query parameters */
+    public static boolean requested(int from, String path, String... params) throws IOException {
+        List<String> lines = requests();
+        for (String line : lines.subList(Math.min(from, lines.size()), lines.size())) {
+            List<String> parts = List.of(line.split("[ ?&]"));
+            if (parts.size() > 1 && parts.get(1).equals(path) && parts.containsAll(List.of(params))) return true;
+        }
+        return false;
     }
 
     /* Runs the main looper, as the device would, until the condition holds (20 s at most) */
