@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -82,8 +83,12 @@ public final class TestServer {
     }
 
     /* The lines the server printed: its address, then one line a request */
-    public static List<String> requests() throws IOException {
-        return LOG.exists() ? Files.readAllLines(LOG.toPath()) : List.of();
+    public static List<String> requests() {
+        try {
+            return LOG.exists() ? Files.readAllLines(LOG.toPath()) : List.of();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /* Drops the app's singletons, which hold the Application of the test before */
@@ -96,7 +101,7 @@ public final class TestServer {
     }
 
     /* Whether a request after the first `from` log lines had all these query parameters */
-    public static boolean requested(int from, String path, String... params) throws IOException {
+    public static boolean requested(int from, String path, String... params) {
         List<String> lines = requests();
         for (String line : lines.subList(Math.min(from, lines.size()), lines.size())) {
             List<String> parts = List.of(line.split("[ ?&]"));

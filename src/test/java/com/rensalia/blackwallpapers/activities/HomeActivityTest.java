@@ -2,6 +2,7 @@ package com.rensalia.blackwallpapers.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +32,8 @@ import java.io.FileOutputStream;
 
 /**
  * Job 1, and the start command: the launcher shows the four tabs, Recent selected with its title
- * and its previews; prints the texts on screen and saves a screenshot to target/screenshot.png.
+ * and its previews, and its menu opens Favourites and Settings; prints the texts on screen and
+ * saves a screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +63,10 @@ public class HomeActivityTest {
         assertEquals("Random", tabs.getTabAt(3).getText());
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals("Recent", activity.getSupportActionBar().getTitle());
+        shadowOf(activity).clickMenuItem(R.id.action_favourites);
+        assertEquals(FavouritesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         StringBuilder texts = new StringBuilder();
         collectTexts(activity.getWindow().getDecorView(), texts);
