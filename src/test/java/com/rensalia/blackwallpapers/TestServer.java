@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -22,14 +25,22 @@ import javax.imageio.ImageIO;
  * Runs the server stand-in (stubs/server) once per test JVM over a folder of images made here:
  * 3-Nature with img00 to img49, 5-Space with img50 and img51, each newer than the one before and
  * 90 x 160 pixels. Unless -Dwallpapers.server names a server already, the app's VolleySingleton then
- * reads this one's address. Its printed request lines are the log.
+ * reads this one's address. Its printed request lines are the log. Test classes that talk to the
+ * server extend this class.
  */
-public final class TestServer {
+public abstract class TestServer {
     private static final String PROCESS = "wallpapers.test.process";
     public static final File FOLDER = new File("target/test-wallpapers");
     private static final File LOG = new File("target/test-server.log");
 
-    private TestServer() {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        start();
+    }
+
+    @After
+    public void resetAppAfterTest() throws Exception {
+        resetApp();
     }
 
     public static synchronized void start() throws Exception {

@@ -12,8 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.rensalia.blackwallpapers.R;
 import com.rensalia.blackwallpapers.TestServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CategoryWallpapersActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestServer.resetApp();
-    }
+public class CategoryWallpapersActivityTest extends TestServer {
 
     private static CategoryWallpapersActivity open(int categoryId, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryWallpapersActivity.class)

@@ -17,8 +17,6 @@ import com.rensalia.blackwallpapers.R;
 import com.rensalia.blackwallpapers.TestServer;
 import com.rensalia.blackwallpapers.fragments.TabFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class HomeActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestServer.resetApp();
-    }
+public class HomeActivityTest extends TestServer {
 
     @Test
     public void launcherShowsTabsWithRecentSelectedAndItsPreviews() throws Exception {

@@ -17,8 +17,6 @@ import com.rensalia.blackwallpapers.R;
 import com.rensalia.blackwallpapers.TestServer;
 import com.rensalia.blackwallpapers.util.NDSpinner;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestServer.resetApp();
-    }
+public class MainActivityTest extends TestServer {
 
     private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -25,9 +25,7 @@ import com.rensalia.blackwallpapers.database.AppDatabase;
 import com.rensalia.blackwallpapers.model.VolleySingleton;
 import com.rensalia.blackwallpapers.model.entities.Preview;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +48,8 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PictureActivityTest {
+public class PictureActivityTest extends TestServer {
     private PictureActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
 
     @Before
     public void open() {
@@ -71,11 +64,6 @@ public class PictureActivityTest {
         PictureActivity.start(RuntimeEnvironment.getApplication(), previews[1].getUrl(), new Gson().toJson(previews), 1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestServer.resetApp();
     }
 
     private static File album() {

@@ -20,7 +20,6 @@ import com.rensalia.blackwallpapers.util.PrefHelper;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +34,8 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class TabsTest {
+public class TabsTest extends TestServer {
     private ActivityController<HomeActivity> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
 
     @Before
     public void launch() {
@@ -51,7 +45,6 @@ public class TabsTest {
     @After
     public void reset() throws Exception {
         HomeActivity.refreshResolution = false;
-        TestServer.resetApp();
     }
 
     private RecyclerView grid(int tab, int id) throws InterruptedException {
