@@ -164,6 +164,9 @@ public class PictureActivityTest extends TestServer {
 
     @Test
     public void likeButtonTogglesTheFavouriteShownInTheFavouritesScreen() throws Exception {
+        FavouritesActivity empty = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
+        assertEquals(empty.getString(R.string.message_favourites_empty), ((TextView) empty.findViewById(R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.ivFav).getVisibility());
         AppDatabase database = AppDatabase.getInstance(activity);
         activity.findViewById(R.id.likeButtonFav).performClick();
         TestServer.waitFor(() -> database.favouriteDao().checkFavourite("img11.png") == 1);
