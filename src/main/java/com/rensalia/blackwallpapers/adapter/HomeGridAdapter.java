@@ -2,7 +2,6 @@ package com.rensalia.blackwallpapers.adapter;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -43,7 +42,7 @@ public class TabsTest extends TestServer {
     }
 
     @After
-    public void reset() throws Exception {
+    public void resetResolutionFlag() {
         HomeActivity.refreshResolution = false;
     }
 
