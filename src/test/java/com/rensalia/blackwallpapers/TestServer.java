@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 
@@ -14,9 +17,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -91,6 +97,49 @@ public abstract class TestServer {
     public static void restart() throws Exception {
         String server = System.getProperty("wallpapers.server");
         run(server.substring(server.lastIndexOf(':') + 1));
+    }
+
+    /* An answer that the server gives in place of the stand-in's */
+    public interface Handler {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    /* Stops the stand-in and has the handler answer on its port; close() brings the stand-in back */
+    public static AutoCloseable replaceServer(Handler handler) throws Exception {
+        stop();
+        String server = System.getProperty("wallpapers.server");
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(server.substring(server.lastIndexOf(':') + 1))), 0);
+        http.createContext("/", exchange -> {
+            try {
+                handler.handle(exchange);
+            } catch (Exception e) {
+                throw new IOException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        return () -> {
+            http.stop(0);
+            restart();
+        };
+    }
+
+    public static void answer(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+    }
+
+    /* The stand-in's previews answer for img<from> to img<to - 1>, of count in all */
+    public static String previews(int from, int to, int count) {
+        StringBuilder previews = new StringBuilder();
+        for (int i = from; i < to; i++) {
+            previews.append(i > from ? "," : "").append(String.format("{\"id\":\"img%02d.png\",\"url\":\"%s/pages/ico_v/img%02d.png\",\"tags\":\"Nature\"}",
+                    i, System.getProperty("wallpapers.server"), i));
+        }
+        return "{\"previews\":[" + previews + "],\"count\":" + count + "}";
     }
 
     /* The lines the server printed: its address, then one line a request */

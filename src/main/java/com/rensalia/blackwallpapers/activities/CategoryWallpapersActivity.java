@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -224,7 +225,8 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
                                 PreviewsResponse answer = GSON.fromJson(response, PreviewsResponse.class);
                                 adapter.setServerPreviewCount(answer.getCount());
                                 adapter.addItems(answer.getPreviews());
-                            } catch (JsonSyntaxException e) {
+                            } catch (JsonSyntaxException | NullPointerException e) {
+                                onErrorResponse(new ParseError(e));
                             }
                         });
                     } else {
@@ -291,13 +293,13 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
             // With fullExpire true, Volley treats any cached entry for this URL as expired, so the
             // request goes to the network.
             VolleySingleton.getInstance(this).getCache().invalidate(cacheKey, true);
-            VolleySingleton.getInstance(this).addToRequestQueue(request);
-            // The policy allows a 20 s timeout, one retry and no backoff growth. It is set after
+            // The policy allows a 20 s timeout, one retry and no backoff growth. It is set before
             // the request is queued.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     1,
                     1.0f));
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         } else {
             progressBarBottom.setVisibility(View.GONE);
             showLoader(false);
@@ -319,7 +321,7 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
         try {
             PreviewsResponse answer = GSON.fromJson(response, PreviewsResponse.class);
             // A null answer shows the error layout and returns. getCount below then throws, and
-            // the catch only logs it.
+            // the catch ends the load as a failed one.
             processPreviewResponse(answer);
             // The adapter is cleared again so items added between the request and this response
             // are not kept alongside page one.
@@ -337,6 +339,7 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
         } catch (Exception e) {
             Log.i(TAG, "response was: " + response);
             Log.d(TAG, "onResponse: " + e.getMessage());
+            onErrorResponse(new ParseError(e));
         }
     };
 
@@ -436,9 +439,10 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
             progressBarBottom.setVisibility(View.GONE);
             if (error != null) {
                 error.printStackTrace();
-                // The message is updated only when a network response exists. Otherwise the text
-                // set in onCreate or by an earlier failure stays visible.
-                if (error.networkResponse != null) {
+                // The message is updated when a network response exists, or for a timeout or a
+                // missing connection. Otherwise the text set in onCreate or by an earlier failure
+                // stays visible.
+                if (error.networkResponse != null || error instanceof TimeoutError || error instanceof NoConnectionError) {
                     // Timeouts and missing connections get the connection message. Other errors
                     // get the server message only when the network is available.
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -482,11 +486,11 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
             StringRequest request = new StringRequest(Request.Method.GET, requestUrl, listener, this);
             String cacheKey = request.getCacheKey();
             VolleySingleton.getInstance(this).getCache().invalidate(cacheKey, true);
-            VolleySingleton.getInstance(this).addToRequestQueue(request);
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     1,
                     1.0f));
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
 
         } else {
             progressBarBottom.setVisibility(View.GONE);

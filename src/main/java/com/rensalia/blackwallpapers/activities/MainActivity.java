@@ -114,6 +114,10 @@ public class MainActivity extends AdActivity implements
     private CharSequence query;
     private boolean opened;
     private boolean onLoadMore = false;
+    /**
+     * Set when onPause cancels a full load still in flight, so that onResume repeats it.
+     */
+    private boolean onLoadFirst = false;
     private List<NativeAppInstallAd> nativeAds = new ArrayList<>();
 
     private ImageView ivFav;
@@ -266,7 +270,8 @@ public class MainActivity extends AdActivity implements
     public void onResume() {
         super.onResume();
         // onLoadMore is still true when onPause cancelled a paged request before its response
-        // arrived. The same page is then requested again here, using the stored page number.
+        // arrived. The same page is then requested again here, using the stored page number. A
+        // cancelled full load is started again.
         if (onLoadMore) {
             Map<String, String> params = getApiParams(smallType.name().toLowerCase(), limit, page, categoryid, String.valueOf(query));
             showLoader(true);
@@ -276,10 +281,14 @@ public class MainActivity extends AdActivity implements
                     Log.e("Response", response);
                     showLoader(false);
                     onLoadMore = false;
-                    PreviewsResponse previewsResponse = GSON.fromJson(response, PreviewsResponse.class);
+                    try {
+                        PreviewsResponse previewsResponse = GSON.fromJson(response, PreviewsResponse.class);
 
-                    adapter.setServerPreviewCount(previewsResponse.getCount());
-                    adapter.addItems(previewsResponse.getPreviews());
+                        adapter.setServerPreviewCount(previewsResponse.getCount());
+                        adapter.addItems(previewsResponse.getPreviews());
+                    } catch (JsonSyntaxException | NullPointerException e) {
+                        Log.d(TAG, "onResponse: " + e.getMessage());
+                    }
 
                     if (!mIsPremium) {
                         // Add Ads to adapter
@@ -288,6 +297,9 @@ public class MainActivity extends AdActivity implements
                     }
                 }
             });
+        } else if (onLoadFirst) {
+            onLoadFirst = false;
+            loadPreviews();
         }
     }
 
@@ -371,7 +383,7 @@ public class MainActivity extends AdActivity implements
                                 PreviewsResponse previewsResponse = GSON.fromJson(response, PreviewsResponse.class);
                                 adapter.setServerPreviewCount(previewsResponse.getCount());
                                 adapter.addItems(previewsResponse.getPreviews());
-                            } catch (JsonSyntaxException e) {
+                            } catch (JsonSyntaxException | NullPointerException e) {
                                 Log.d(TAG, "onResponse: " + e.getMessage());
                             }
                             if (!mIsPremium) {
@@ -393,7 +405,9 @@ public class MainActivity extends AdActivity implements
     public void onPause() {
         super.onPause();
         // Cancels in-flight preview and image requests matched by these filters. onLoadMore is
-        // left unchanged so that onResume can repeat an interrupted page.
+        // left unchanged so that onResume can repeat an interrupted page; a full load still
+        // showing its loader is marked for onResume the same way.
+        onLoadFirst = !onLoadMore && mLoaderContainer.getVisibility() == View.VISIBLE;
         VolleySingleton.getInstance(MainActivity.this).cancelAll(new OrRequestFilter(
                 new PreviewsRequestFilter(),
                 new ImageRequestFilter()
@@ -427,6 +441,7 @@ public class MainActivity extends AdActivity implements
 
     private void loadPreviews(String url) {
 
+        cancelPreviews();
         adapter.clearItems();
         tvLoading.setVisibility(View.GONE);
         mLoaderContainer.setBackgroundResource(R.drawable.round_background);
@@ -455,6 +470,8 @@ public class MainActivity extends AdActivity implements
     }
 
     private void cancelPreviews() {
+        // A paged request of the previous grid is dropped too, so onResume does not repeat it.
+        onLoadMore = false;
         VolleySingleton.getInstance(MainActivity.this).cancelAll(new OrRequestFilter(
                 new PreviewsRequestFilter(),
                 new ImageRequestFilter()
@@ -497,6 +514,7 @@ public class MainActivity extends AdActivity implements
             params = getApiParams(smallType.name().toLowerCase(), limit, page, categoryid, String.valueOf(query));
         }
         String url = String.format("%s?%s", VolleySingleton.WALLPAPERS_API_URL, paramsToString(params));
+        cancelPreviews();
         adapter.clearItems();
         tvLoading.setVisibility(View.GONE);
         mLoaderContainer.setBackgroundResource(R.drawable.round_background);
@@ -682,7 +700,7 @@ public class MainActivity extends AdActivity implements
         public void onResponse(String response) {
             try {
                 // Gson returns null for an empty body, and processPreviewResponse then shows the
-                // error layout. Any exception thrown in this block is only logged.
+                // error layout. Any exception thrown in this block is logged and shows it too.
                 final PreviewsResponse previewsResponse = GSON.fromJson(response, PreviewsResponse.class);
                 processPreviewResponse(previewsResponse);
                 // Drops anything added to the grid between the request and this response, so only
@@ -700,6 +718,7 @@ public class MainActivity extends AdActivity implements
             } catch (Exception e) {
                 Log.i(TAG, "response was: " + response);
                 Log.d(TAG, "onResponse: " + e.getMessage());
+                processPreviewResponse(null);
             }
             // Runs whether or not parsing succeeded, so the loader and refresh indicator are
             // always turned off after a response.

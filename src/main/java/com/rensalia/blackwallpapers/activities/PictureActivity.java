@@ -44,6 +44,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,14 +78,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -155,6 +159,10 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
      * shutdownNow, which interrupts the running task and drops queued ones.
      */
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    /**
+     * The download task running or queued, which the progress dialog's cancel button cancels.
+     */
+    private Future<?> download;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private ViewPager viewPager;
 
@@ -184,7 +192,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
             } catch (Exception e) {
                 Log.i(TAG, "response was: " + response);
                 Log.d(TAG, "onResponse: " + e.getMessage());
-
+                onErrorResponse(new ParseError(e));
             }
         }
     };
@@ -831,7 +839,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
         showDownloadProgressDialog();
         String strType = type.name().toLowerCase();
         requestUrl = String.format("%s/%s/%s", VolleySingleton.PAGES_URL, strType, id);
-        executorService.submit(new FileDownloadRunnable(this, requestUrl, filename, useCrop));
+        download = executorService.submit(new FileDownloadRunnable(this, requestUrl, filename, useCrop));
         // onPause cancels every Volley request matching any collected tag filter.
         filters.add(new TagRequestFilter(DOWNLOAD + id));
     }
@@ -850,6 +858,8 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
 
         // set click listener for the cancel button
         cancelButton.setOnClickListener(v -> {
+            // stops the download, which then keeps no file and reports nothing as downloaded
+            download.cancel(true);
             // dismiss the dialog
             if (customProgressDialog != null && customProgressDialog.isShowing()) {
                 customProgressDialog.dismiss();
@@ -1064,16 +1074,16 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
             PictureActivity activity = activityReference.get();
             if (activity != null) {
                 try {
-                    // requestUrl is read here, when the task runs, not when it was submitted. A
-                    // later info or download call can overwrite the field before then and change
-                    // the URL this task uses.
-                    URL url = new URL(activity.requestUrl);
+                    // The URL is built from this task's own id, the same PAGES_URL/orsrc/id form as
+                    // in downloadWithAsyncForInfo, so a later download cannot change it.
+                    URL url = new URL(String.format("%s/%s/%s", VolleySingleton.PAGES_URL, PREVIEW_TYPE.orsrc.name().toLowerCase(), id));
                     URLConnection connection = url.openConnection();
                     connection.connect();
                     // URLConnection returns -1 when the server sends no Content-Length. Only this
                     // size is taken from the connection; the dimensions come from the info
                     // request.
                     int length = connection.getContentLength();
+                    ((HttpURLConnection) connection).disconnect();
                     activity.imagesize = Utils.humanReadableByteCount(length, true);
                     // Called from the executor thread. It only builds and enqueues the Volley
                     // request.
@@ -1082,6 +1092,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activity.mainHandler.post(() -> activity.onErrorResponse(new VolleyError(e)));
                 }
             }
         }
@@ -1120,11 +1131,10 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                         .build();
                 Request request = new Request.Builder().url(url).build();
                 File file = null;
-                try {
-                    okhttp3.Response response = okHttpClient.newCall(request).execute();
+                BufferedOutputStream out = null;
+                try (okhttp3.Response response = okHttpClient.newCall(request).execute()) {
                     // Only an HTTP 200 with a body writes a file. Any other status, or an
-                    // IOException before the file is created, leaves file null and is reported as
-                    // a failed download.
+                    // IOException, leaves file null and is reported as a failed download.
                     if (response.code() == 200 && response.body() != null) {
                         InputStream in = response.body().byteStream();
                         // A 4 KiB buffer, with one main-thread post per chunk read. For example, a
@@ -1136,7 +1146,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                         long contentLength = response.body().contentLength();
                         int len = 0;
                         file = new File(album, fileName);
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                        out = new BufferedOutputStream(new FileOutputStream(file));
                         // update the progress dialog on the main thread
                         activity.mainHandler.post(() -> {
                             // Sets the maximum before resetting progress, so later setProgress
@@ -1148,6 +1158,8 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                                     Utils.humanReadableByteCount(contentLength, true)));
                         });
                         while ((len = in.read(buff)) != -1) {
+                            // set by the progress dialog's cancel button, or by shutdownNow in onDestroy
+                            if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException("canceled");
                             out.write(buff, 0, len);
                             total += len;
                             // A fresh effectively final copy for each chunk. The posted lambda
@@ -1166,6 +1178,16 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A download cut short or canceled keeps no partial file, so it is neither
+                    // reported as downloaded nor found in the album later.
+                    if (file != null) {
+                        try {
+                            if (out != null) out.close();
+                        } catch (IOException ignored) {
+                        }
+                        file.delete();
+                        file = null;
+                    }
                 }
 
                 // The file is reassigned above, so it is not effectively final. A one-element

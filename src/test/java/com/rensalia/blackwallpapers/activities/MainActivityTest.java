@@ -22,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The older home screen, started by explicit intent: its spinner of three categories, paging, the
@@ -67,6 +71,29 @@ public class MainActivityTest extends TestServer {
         grid.scrollToPosition(47);
 
         TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 52);
+    }
+
+    @Test
+    public void firstPageCancelledByAPauseLoadsOnResume() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch paused = new CountDownLatch(1);
+        try (AutoCloseable server = TestServer.replaceServer(exchange -> {
+            if (!exchange.getRequestURI().getPath().equals("/api")) {
+                TestServer.answer(exchange, 404, "");
+                return;
+            }
+            asked.countDown();
+            paused.await(20, TimeUnit.SECONDS);
+            TestServer.answer(exchange, 200, TestServer.previews(0, 48, 52));
+        })) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            TestServer.waitFor(() -> asked.getCount() == 0);
+            controller.pause();
+            paused.countDown();
+            controller.resume();
+
+            assertEquals(48, loadedGrid(controller.get()).getAdapter().getItemCount());
+        }
     }
 
     @Test

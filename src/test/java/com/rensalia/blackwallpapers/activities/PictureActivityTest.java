@@ -2,6 +2,7 @@ package com.rensalia.blackwallpapers.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The picture screen over img10, img11 and img12, opened on img11: swiping and the controls,
@@ -106,6 +111,52 @@ public class PictureActivityTest extends TestServer {
         activity.findViewById(R.id.download_button).performClick();
         TestServer.waitFor(() -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, originalRequests(mark, "img11.png"));
+    }
+
+    @Test
+    public void downloadCutShortOrCanceledKeepsNoFile() throws Exception {
+        File saved = new File(album(), "orsrcimg11.png");
+        AtomicInteger downloads = new AtomicInteger();
+        CountDownLatch canceled = new CountDownLatch(1);
+        try (AutoCloseable server = TestServer.replaceServer(exchange -> {
+            exchange.sendResponseHeaders(200, 100_000);
+            exchange.getResponseBody().write(new byte[40_000]);
+            exchange.getResponseBody().flush();
+            // the first download is cut short here; the second is sent whole once it is canceled
+            if (downloads.incrementAndGet() == 2 && canceled.await(20, TimeUnit.SECONDS)) {
+                exchange.getResponseBody().write(new byte[60_000]);
+            }
+        })) {
+            activity.findViewById(R.id.download_button).performClick();
+            TestServer.waitFor(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals("Download canceled", ShadowToast.getTextOfLatestToast());
+            assertFalse(saved.exists());
+
+            ShadowToast.reset();
+            activity.findViewById(R.id.download_button).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TestServer.waitFor(() -> ((ProgressBar) progress.findViewById(R.id.progress_bar)).getProgress() > 0);
+            progress.findViewById(R.id.cancel_button).performClick();
+            canceled.countDown();
+            TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        }
+        assertEquals("Download canceled", ShadowToast.getTextOfLatestToast());
+        assertFalse(saved.exists());
+    }
+
+    @Test
+    public void infoWithTheServerDownHidesTheProgressAndSaysSo() throws Exception {
+        TestServer.stop();
+        try {
+            // idle connections are kept five seconds; after that the size request connects anew
+            Thread.sleep(6_000);
+            activity.findViewById(R.id.info_button).performClick();
+            View progress = activity.findViewById(R.id.llProgressBar);
+            TestServer.waitFor(() -> progress.getVisibility() == View.GONE);
+            assertEquals(activity.getString(R.string.bad_connection), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestServer.restart();
+        }
     }
 
     @Test
