@@ -16,10 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.rensalia.blackwallpapers.Const;
@@ -119,8 +117,8 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Parses the response as a JSON array and maps each element to a Category with Gson. A new
-     * RequestQueue is created on every call.
+     * Parses the response as a JSON array and maps each element to a Category with Gson. The
+     * request goes through the app's one RequestQueue.
      */
     private void getCategories() {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, VolleySingleton.CATEGORIES_API_URL,
@@ -147,20 +145,22 @@ public class CategoryFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorLayout(true);
+                        showLoading(false);
                     }
 
 
                 },
                 error -> {
                     // The error layout is always shown. The message below is only replaced when
-                    // the error carries a network response; otherwise the text set earlier
-                    // remains.
+                    // the error carries a network response, or for a timeout or a missing
+                    // connection; otherwise the text set earlier remains.
                     showErrorLayout(true);
                     showLoading(false);
                     if (error != null) {
                         try {
                             error.printStackTrace();
-                            if (error.networkResponse != null) {
+                            if (error.networkResponse != null || error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                     tvErrorMsg.setText(requireContext().getString(R.string.message_error_connection));
                                     Toast.makeText(getContext(), R.string.bad_connection, Toast.LENGTH_SHORT).show();
@@ -170,7 +170,7 @@ public class CategoryFragment extends Fragment {
 
                                 }
                             }
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | IllegalStateException e) {
                             e.printStackTrace();
                         }
 
@@ -178,8 +178,7 @@ public class CategoryFragment extends Fragment {
 
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(requireContext()).addToRequestQueue(stringRequest);
     }
 
     /**

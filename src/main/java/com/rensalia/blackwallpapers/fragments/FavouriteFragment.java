@@ -76,10 +76,14 @@ public class FavouriteFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         Objects.requireNonNull(recyclerView.getLayoutManager()).scrollToPosition(gotoPosition);
-        // The empty message and icon are only set here, when the list is empty.
+        // The empty message and icon are only set here, when the list is empty, and hidden
+        // otherwise.
         if (favouriteList.isEmpty()) {
             messageView.setText(R.string.message_favourites_empty);
             ivFav.setVisibility(View.VISIBLE);
+        } else {
+            messageView.setText(null);
+            ivFav.setVisibility(View.GONE);
         }
     }
 

@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -95,8 +96,8 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         public void onResponse(String s) {
             try {
                 // A null result makes processPreviewResponse show the error layout; the later
-                // getCount() call then throws, and the catch only logs it, so the error layout
-                // stays.
+                // getCount() call then throws, and the catch ends the load as a failed one, so the
+                // error layout stays.
                 PreviewsResponse response = GSON.fromJson(s, PreviewsResponse.class);
                 processPreviewResponse(response);
                 // This listener handles only first-page loads, so any items already in the grid
@@ -112,6 +113,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (Exception ex) {
                 Log.i(TAG, "response was: " + s);
                 Log.d(TAG, "onResponse: " + ex.getMessage());
+                onErrorResponse(new ParseError(ex));
             }
         }
     };
@@ -242,7 +244,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                         PreviewsResponse response = GSON.fromJson(s, PreviewsResponse.class);
                                         adapter.setServerPreviewCount(response.getCount());
                                         adapter.addItems(response.getPreviews());
-                                    } catch (JsonSyntaxException ex) {
+                                    } catch (JsonSyntaxException | NullPointerException ex) {
                                         Log.d(TAG, "onResponse: " + ex.getMessage());
                                     }
                                 });
@@ -327,12 +329,12 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // Expiring the cached entry forces a fresh fetch, so pull-to-refresh and retry never
             // show a stale list.
             VolleySingleton.getInstance(getContext()).getCache().invalidate(cachekey, true);
-            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
             // 20 s timeout with one retry, using Volley's default backoff multiplier.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         } else {
             progressBarBottom.setVisibility(View.GONE);
             showLoader(false);
@@ -426,8 +428,9 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // Any NullPointerException while updating views is caught and printed, so the error
-        // callback never crashes the fragment.
+        // Any NullPointerException while updating views, or an IllegalStateException once the
+        // fragment is detached, is caught and printed, so the error callback never crashes the
+        // fragment.
         try {
             if (swipeRefreshLayout.isRefreshing()) {
                 stopRefreshing();
@@ -438,9 +441,10 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
             progressBarBottom.setVisibility(View.GONE);
             if (volleyError != null) {
                 volleyError.printStackTrace();
-                // The message text changes only when the error carries a network response.
-                // Otherwise the text chosen in onCreateView or by an earlier error stays.
-                if (volleyError.networkResponse != null) {
+                // The message text changes when the error carries a network response, or for a
+                // timeout or a missing connection. Otherwise the text chosen in onCreateView or by
+                // an earlier error stays.
+                if (volleyError.networkResponse != null || volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                     if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                         tvErrorMsg.setText(requireContext().getString(R.string.message_error_connection));
                         Toast.makeText(getContext(), R.string.bad_connection, Toast.LENGTH_SHORT).show();
@@ -450,7 +454,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 }
             }
-        } catch (NullPointerException npe) {
+        } catch (NullPointerException | IllegalStateException npe) {
             npe.printStackTrace();
         }
     }
@@ -486,11 +490,11 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
             StringRequest request = new StringRequest(Request.Method.GET, url, listener, PopularFragment.this);
             String cachekey = request.getCacheKey();
             VolleySingleton.getInstance(getContext()).getCache().invalidate(cachekey, true);
-            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 
         } else {
             progressBarBottom.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -115,6 +116,7 @@ public class RandomFragment extends Fragment
             } catch (Exception e) {
                 Log.i(TAG, "response was: " + response);
                 Log.d(TAG, "onResponse: " + e.getMessage());
+                onErrorResponse(new ParseError(e));
             }
         }
     };
@@ -281,7 +283,7 @@ public class RandomFragment extends Fragment
                                 adapter.setServerPreviewCount(answer.getCount());
                                 adapter.addItems(answer.getPreviews());
 
-                            } catch (JsonSyntaxException exc) {
+                            } catch (JsonSyntaxException | NullPointerException exc) {
                                 Log.d(TAG, "onResponse: " + exc.getMessage());
                             }
                         });
@@ -374,9 +376,9 @@ public class RandomFragment extends Fragment
             Cache cache = VolleySingleton.getInstance(getContext()).getCache();
             //удаляем ссылку из кеша
             cache.invalidate(key, true);
-            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
             // 20 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 20 s.
             request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         } else {
             progressBarBottom.setVisibility(View.GONE);
             showLoader(false);
@@ -492,8 +494,9 @@ public class RandomFragment extends Fragment
             this.progressBarBottom.setVisibility(View.GONE);
             if (error != null) {
                 error.printStackTrace();
-                // Without an HTTP response the message text is left as it was set earlier.
-                if (error.networkResponse == null) {
+                // Without an HTTP response the message text is left as it was set earlier, except
+                // for a timeout or a missing connection.
+                if (error.networkResponse == null && !(error instanceof TimeoutError) && !(error instanceof NoConnectionError)) {
                     return;
                 }
 
@@ -511,7 +514,7 @@ public class RandomFragment extends Fragment
                 }
             }
 
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -551,8 +554,8 @@ public class RandomFragment extends Fragment
             Cache cache = VolleySingleton.getInstance(getContext()).getCache();
             //удаляем ссылку из кеша
             cache.invalidate(key, true);
-            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
             request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         } else {
             progressBarBottom.setVisibility(View.GONE);
             showLoader(false);

@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -226,7 +227,7 @@ public class RecentFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         adapter.setServerPreviewCount(answer.getCount());
                         adapter.addItems(answer.getPreviews());
                         return;
-                    } catch (JsonSyntaxException e) {
+                    } catch (JsonSyntaxException | NullPointerException e) {
                         Log.d(TAG, "onResponse: " + e.getMessage());
                         return;
                     }
@@ -295,6 +296,7 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
         } catch (Exception e) {
             Log.i(TAG, "response was: " + response);
             Log.d(TAG, "onResponse: " + e.getMessage());
+            onErrorResponse(new ParseError(e));
             return;
         }
     }
@@ -339,12 +341,12 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
             // Expiring the cached entry fully makes Volley fetch this URL from the network instead
             // of answering from the cache.
             VolleySingleton.getInstance(getContext()).getCache().invalidate(cacheKey, true);
-            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 
             // 20 s timeout per attempt, with Volley's default retry count and backoff multiplier.
             request.setRetryPolicy(new DefaultRetryPolicy(20000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         }
         else
         {
@@ -466,7 +468,7 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
             progressBarBottom.setVisibility(View.GONE);
             if (t != null) {
                 t.printStackTrace();
-                if (t.networkResponse != null) {
+                if (t.networkResponse != null || t instanceof TimeoutError || t instanceof NoConnectionError) {
                     if(t instanceof TimeoutError ||
                             t instanceof NoConnectionError){
                         tvErrorMsg.setText(requireContext().getString(R.string.message_error_connection));
@@ -480,7 +482,7 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
             }
 
             return;
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
             return;
         }
@@ -516,11 +518,11 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
         StringRequest request = new StringRequest(url, listener, this);
         String cacheKey = request.getCacheKey();
         VolleySingleton.getInstance(getContext()).getCache().invalidate(cacheKey, true);
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
     else
         {

@@ -24,7 +24,8 @@ public class TabFragment extends Fragment {
     private ViewPager view_pager;
     private TabLayout tab_layout;
     /**
-     * Static so the tab listener can read titles. It is replaced each time the view is created.
+     * Static so the tab listener can read titles. It is replaced each time the view is created,
+     * and released when the view is destroyed.
      */
     public static TabAdapter viewPagerAdapter;
 
@@ -40,6 +41,12 @@ public class TabFragment extends Fragment {
 
         initComponent();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewPagerAdapter = null;
     }
 
     private void initComponent() {
