@@ -95,8 +95,12 @@ public abstract class TestServer {
     }
 
     public static void restart() throws Exception {
+        run(port());
+    }
+
+    private static String port() {
         String server = System.getProperty("wallpapers.server");
-        run(server.substring(server.lastIndexOf(':') + 1));
+        return server.substring(server.lastIndexOf(':') + 1);
     }
 
     /* An answer that the server gives in place of the stand-in's */
@@ -107,8 +111,7 @@ public abstract class TestServer {
     /* Stops the stand-in and has the handler answer on its port; close() brings the stand-in back */
     public static AutoCloseable replaceServer(Handler handler) throws Exception {
         stop();
-        String server = System.getProperty("wallpapers.server");
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(server.substring(server.lastIndexOf(':') + 1))), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port())), 0);
         http.createContext("/", exchange -> {
             try {
                 handler.handle(exchange);

@@ -71,7 +71,7 @@ public class TabsTest extends TestServer {
     }
 
     private RecyclerView grid(int tab, int id) throws InterruptedException {
-        RecyclerView grid = TabFragment.viewPagerAdapter.getItem(tab).requireView().findViewById(id);
+        RecyclerView grid = (RecyclerView) view(tab, id);
         TestServer.waitFor(() -> grid.getChildCount() > 0);
         return grid;
     }
@@ -179,8 +179,7 @@ public class TabsTest extends TestServer {
 
         controller.pause().resume();
         TestServer.waitFor(() -> !HomeActivity.refreshResolution);
-        TestServer.waitFor(() -> TabFragment.viewPagerAdapter.getItem(1).requireView()
-                .findViewById(R.id.loader_container).getVisibility() == View.GONE);
+        TestServer.waitFor(() -> view(1, R.id.loader_container).getVisibility() == View.GONE);
 
         assertTrue(TestServer.requested(mark, "/api", "category=10", "page=1", "quality=2400"));
     }
