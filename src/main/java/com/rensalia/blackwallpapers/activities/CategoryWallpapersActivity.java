@@ -47,7 +47,7 @@ import java.util.Set;
 
 public class CategoryWallpapersActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, Response.ErrorListener {
 
-    private static final String TAG = "PopularFragment";
+    private static final String TAG = "CategoryWallpapersActivity";
 
     private static final String ACTION = "action";
     private static final String TYPE = "type";
@@ -117,10 +117,10 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
     }
 
 
-    private void initToolbar(String categoryy) {
+    private void initToolbar(String category) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(categoryy);
+        getSupportActionBar().setTitle(category);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -178,12 +178,12 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
         progressBarBottom = findViewById(R.id.progressBottom);
         progressBarBottom.setVisibility(View.GONE);
 
-        adapter = new HomeGridAdapter(this, previewWidth, previewHeight,(position, url, name) -> {
+        adapter = new HomeGridAdapter(this, previewWidth, previewHeight,(position, url, previews) -> {
             // The loading flag is reset before leaving. backFrom 0 marks this screen as the
             // origin, which onResume checks when scrolling back.
             scrollListener.setLoading(false);
             PictureActivity.backFrom = 0;
-            PictureActivity.start(this,  url, name, position);
+            PictureActivity.start(this,  url, previews, position);
         });
         recyclerView.setAdapter(adapter);
 

@@ -621,8 +621,8 @@ public class MainActivity extends AdActivity implements
         }
     }
 
-    private void showAllContent(boolean booleen) {
-        showView(swipeRefreshLayout, booleen);
+    private void showAllContent(boolean show) {
+        showView(swipeRefreshLayout, show);
     }
 
     private void showErrorLayout(boolean show) {
@@ -744,9 +744,9 @@ public class MainActivity extends AdActivity implements
 
 
     @Override
-    public void onItemClick(int position, String previewId, String id) {
+    public void onItemClick(int position, String url, String previews) {
         scrollListener.setLoading(false);
-        PictureActivity.start(this, previewId, id, position);
+        PictureActivity.start(this, url, previews, position);
     }
 
 

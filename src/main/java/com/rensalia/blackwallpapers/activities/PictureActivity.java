@@ -186,7 +186,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                     height = object.getString("height");
                 }
 
-                show_Info(width, height);
+                showInfo(width, height);
                 progressBar.setVisibility(View.GONE);
 
             } catch (Exception e) {
@@ -748,8 +748,8 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                     } else {
 
                         SetWallpaperActivity.uri_setwall = Uri.fromFile(imageFile);
-                        Intent SetIntent = new Intent(this, SetWallpaperActivity.class);
-                        startActivity(SetIntent);
+                        Intent intent = new Intent(this, SetWallpaperActivity.class);
+                        startActivity(intent);
                         goTo = 0;
 
                     }
@@ -792,7 +792,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
         executorService.submit(new InfoRunnable(this, id));
     }
 
-    void Info() {
+    void requestInfo() {
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, VolleySingleton.WALLPAPERS_API_URL + "?action=" + "info" + "&id=" + currentItem().getId(), listener, this);
         String cacheKey = request.getCacheKey();
         // Volley's cache entry is fully expired (true), so the info request goes to the network
@@ -977,7 +977,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
      * @param height to display
      */
 
-    public void show_Info(String width, String height){
+    public void showInfo(String width, String height){
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1087,7 +1087,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                     activity.imagesize = Utils.humanReadableByteCount(length, true);
                     // Called from the executor thread. It only builds and enqueues the Volley
                     // request.
-                    activity.Info();
+                    activity.requestInfo();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

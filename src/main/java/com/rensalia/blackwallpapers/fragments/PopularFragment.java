@@ -202,12 +202,12 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         tvRandomText.bringToFront();
         // INVISIBLE keeps the view's space in the layout while it is hidden.
         tvRandomText.setVisibility(View.INVISIBLE);
-        adapter = new HomeGridAdapter(requireContext(), previewWidth, previewHeight, (currentPosition, previewUrl, title) -> {
+        adapter = new HomeGridAdapter(requireContext(), previewWidth, previewHeight, (position, url, previews) -> {
             // backFrom = 2 marks this fragment as the origin; onResume scrolls back only when it
             // still holds 2.
             scrollListener.setLoading(false);
             PictureActivity.backFrom = 2;
-            PictureActivity.start(getContext(), previewUrl, title, currentPosition);
+            PictureActivity.start(getContext(), url, previews, position);
         });
         recyclerView.setAdapter(adapter);
 
@@ -274,7 +274,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         loadPreviews();
     }
 
-    private Map<String, String> getApiParams(String type, int limit, int page, int category, String s) {
+    private Map<String, String> getApiParams(String type, int limit, int page, int category, String query) {
         // Parameter order in the URL follows HashMap iteration, not insertion. The server must not
         // depend on order.
         Map<String, String> params = new HashMap<>(5);
@@ -454,8 +454,8 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 }
             }
-        } catch (NullPointerException | IllegalStateException npe) {
-            npe.printStackTrace();
+        } catch (NullPointerException | IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 

@@ -220,13 +220,13 @@ public class RandomFragment extends Fragment
                 requireActivity(),
                 previewWidth,
                 previewHeight,
-                (gotoPosition, back, title) -> {
+                (position, url, previews) -> {
                     // Clears the scroll listener's loading flag before leaving for the picture
                     // screen.
                     scrollListener.setLoading(false);
                     // помечаем, откуда пришли
                     PictureActivity.backFrom = 3;
-                    PictureActivity.start(getContext(), back, title, gotoPosition);
+                    PictureActivity.start(getContext(), url, previews, position);
                 }
         );
         recyclerView.setAdapter(adapter);
@@ -312,13 +312,13 @@ public class RandomFragment extends Fragment
         loadPreviews();
     }
 
-    private Map<String, String> getApiParams(String type, int limit, int page, int cat, String query) {
+    private Map<String, String> getApiParams(String type, int limit, int page, int category, String query) {
         Map<String, String> urlParams = new HashMap<>(5);
         urlParams.put(ACTION, PREVIEWS);
         urlParams.put(PAGE, String.valueOf(page));
         urlParams.put(TYPE, type);
         urlParams.put(LIMIT, String.valueOf(limit));
-        urlParams.put(CATEGORY, String.valueOf(cat));
+        urlParams.put(CATEGORY, String.valueOf(category));
         return urlParams;
     }
 
@@ -462,16 +462,16 @@ public class RandomFragment extends Fragment
      */
     private static String paramsToString(Map<String, String> params) {
         Set<Map.Entry<String, String>> entrySet = params.entrySet();
-        String[] params2 = new String[entrySet.size()];
+        String[] paramsArray = new String[entrySet.size()];
         int i = 0;
         Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
 
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            params2[i++] = String.format("%s=%s", entry.getKey(), entry.getValue());
+            paramsArray[i++] = String.format("%s=%s", entry.getKey(), entry.getValue());
         }
 
-        return TextUtils.join("&", params2);
+        return TextUtils.join("&", paramsArray);
     }
 
     @Override

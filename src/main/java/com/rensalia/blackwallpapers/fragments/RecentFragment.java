@@ -177,12 +177,12 @@ public class RecentFragment extends Fragment implements SwipeRefreshLayout.OnRef
         adapter = new HomeGridAdapter(requireActivity(),
                 previewWidth,
                 previewHeight,
-                (position, imageId, category) -> {
+                (position, url, previews) -> {
                     // backFrom = 1 marks that the picture screen was opened from this tab, which
                     // onResume checks before restoring the scroll position.
                     scrollListener.setLoading(false);
                     PictureActivity.backFrom = 1;
-                    PictureActivity.start(getContext(), imageId, category, position);
+                    PictureActivity.start(getContext(), url, previews, position);
                 });
         recyclerView.setAdapter(adapter);
 
@@ -383,8 +383,8 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
         }
     }
 
-    private void showErrorLayout(boolean isLoading) {
-        showView(mErrorLayout, isLoading);
+    private void showErrorLayout(boolean show) {
+        showView(mErrorLayout, show);
     }
 
     private void showGridContent(boolean show) {
@@ -453,7 +453,7 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
     }
 
     @Override
-    public void onErrorResponse(VolleyError t) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (swipeRefreshLayout.isRefreshing())
             {
@@ -466,11 +466,11 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
 
             showLoader(false);
             progressBarBottom.setVisibility(View.GONE);
-            if (t != null) {
-                t.printStackTrace();
-                if (t.networkResponse != null || t instanceof TimeoutError || t instanceof NoConnectionError) {
-                    if(t instanceof TimeoutError ||
-                            t instanceof NoConnectionError){
+            if (error != null) {
+                error.printStackTrace();
+                if (error.networkResponse != null || error instanceof TimeoutError || error instanceof NoConnectionError) {
+                    if(error instanceof TimeoutError ||
+                            error instanceof NoConnectionError){
                         tvErrorMsg.setText(requireContext().getString(R.string.message_error_connection));
                         Toast.makeText(getContext(), R.string.bad_connection, Toast.LENGTH_SHORT).show();
                     }else if(Const.isNetworkAvailable(requireActivity()) ){

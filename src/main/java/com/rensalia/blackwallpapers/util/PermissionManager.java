@@ -12,11 +12,11 @@ public class PermissionManager {
     public static final int PERMISSION_STORAGE_REQUEST = 1000;
 
     public static void requestWriteStoragePermission(Activity activity, int requestCode) {
-        final String[] fmsStoragePermissions = {
+        final String[] storagePermissions = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
 
-        ActivityCompat.requestPermissions(activity, fmsStoragePermissions, requestCode);
+        ActivityCompat.requestPermissions(activity, storagePermissions, requestCode);
     }
 
     public static boolean writePermissionAllowed(Activity activity) {
