@@ -146,18 +146,18 @@ public class MainActivity extends AdActivity implements
         initCategoriesMenu();
         initSwipeRefreshLayout();
         initGrid();
-        tvLoading = (TextView) findViewById(R.id.tvLoading);
+        tvLoading = findViewById(R.id.tvLoading);
         // Valid only after initGrid has assigned mLoaderContainer. This same params object is
         // edited and reapplied each time the loader moves between its centered and bottom
         // positions.
         paramsLoading= (RelativeLayout.LayoutParams)  mLoaderContainer.getLayoutParams();
-        ivFav = (ImageView) findViewById(R.id.ivFav);
-        ivSettings = (ImageView) findViewById(R.id.ivSettings);
-        ivSpinnerArrow = (ImageView) findViewById(R.id.ivSpinnerArrow);
+        ivFav = findViewById(R.id.ivFav);
+        ivSettings = findViewById(R.id.ivSettings);
+        ivSpinnerArrow = findViewById(R.id.ivSpinnerArrow);
         ivSpinnerArrow.setOnClickListener(this);
         ivFav.setOnClickListener(this);
         ivSettings.setOnClickListener(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle("");
@@ -191,8 +191,8 @@ public class MainActivity extends AdActivity implements
      * Sets up the connection-error layout, hidden at start, and wires its retry button.
      */
     private void initCategoriesMenu() {
-        mErrorLayout = (RelativeLayout) findViewById(R.id.layout_error_connection);
-        Button errorButtonRetry = (Button) findViewById(R.id.error_button_retry);
+        mErrorLayout = findViewById(R.id.layout_error_connection);
+        Button errorButtonRetry = findViewById(R.id.error_button_retry);
         showErrorLayout(false);
         errorButtonRetry.setOnClickListener(this);
     }
@@ -233,9 +233,9 @@ public class MainActivity extends AdActivity implements
     }
 
     private void createCategories(Bundle savedInstanceState) {
-        RelativeLayout llTop = (RelativeLayout) findViewById(R.id.llTop);
+        RelativeLayout llTop = findViewById(R.id.llTop);
         llTop.bringToFront();
-        spinnerCategory = (NDSpinner) findViewById(R.id.spnCategory);
+        spinnerCategory = findViewById(R.id.spnCategory);
         spinnerCategory.bringToFront();
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.spinner_category, R.layout.spinner_text);
         adapter.setDropDownViewResource(R.layout.spinner_text);
@@ -304,7 +304,7 @@ public class MainActivity extends AdActivity implements
     }
 
     private void initSwipeRefreshLayout() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         showAllContent(true);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(Color.GRAY, Color.GREEN, Color.BLUE, Color.RED, Color.CYAN);
@@ -314,9 +314,9 @@ public class MainActivity extends AdActivity implements
 
 
     private void initGrid() {
-        ProgressBar loader = (ProgressBar) findViewById(R.id.grid_loader);
-        mLoaderContainer = (LinearLayout) findViewById(R.id.loader_container);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_grid);
+        ProgressBar loader = findViewById(R.id.grid_loader);
+        mLoaderContainer = findViewById(R.id.loader_container);
+        recyclerView = findViewById(R.id.recycler_grid);
         ThreeBounce threeBounce = new ThreeBounce();
         loader.setIndeterminateDrawable(threeBounce);
         adapter = new HomeGridAdapter(this, previewWidth, previewHeight);

@@ -224,7 +224,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
         progressBar = findViewById(R.id.llProgressBar);
 
 
-        adContainerView = (FrameLayout) findViewById(R.id.linearLayout);
+        adContainerView = findViewById(R.id.linearLayout);
 
         if (AdActivity.mIsPremium) {
 
@@ -278,8 +278,8 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
         interpolator = new MyBounceInterpolator(0.1, 20);
         myAnim.setInterpolator(interpolator);
 
-        relTopBar = (RelativeLayout) findViewById(R.id.relTop);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        relTopBar = findViewById(R.id.relTop);
+        relativeLayout = findViewById(R.id.relativeLayout);
 
         int statusBarHeight = 0;
         // getIdentifier returns 0 when the resource is missing, leaving statusBarHeight at 0 and
@@ -715,8 +715,8 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
         dialog.setContentView(R.layout.popup_layout);
         dialog.setTitle("Apply to");
 
-        LinearLayout txtHome = (LinearLayout) dialog.findViewById(R.id.txt_home);
-        LinearLayout txtOther = (LinearLayout) dialog.findViewById(R.id.txt_other);
+        LinearLayout txtHome = dialog.findViewById(R.id.txt_home);
+        LinearLayout txtOther = dialog.findViewById(R.id.txt_other);
 
         txtHome.setOnClickListener(v -> {
             // goTo must be set before onSet. When the file still has to be downloaded, the
@@ -983,10 +983,10 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_info);
-        TextView ratio = (TextView)dialog.findViewById(R.id.tvRatio);
+        TextView ratio = dialog.findViewById(R.id.tvRatio);
         // Displays height first, then width, e.g. "1920 x 1080 px" for width 1080 and height 1920.
         ratio.setText(height + " x " + width + " px");
-        TextView size = (TextView)dialog.findViewById(R.id.tvSize);
+        TextView size = dialog.findViewById(R.id.tvSize);
         size.setText(imagesize);
         dialog.show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -103,7 +103,7 @@ public class RecentFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Bundle bundle = savedInstanceState == null ? new Bundle() : savedInstanceState;
         createFields(bundle);
         mErrorLayout = view.findViewById(R.id.layout_error_connection);
-        Button mErrorRetry = (Button) view.findViewById(R.id.error_button_retry);
+        Button mErrorRetry = view.findViewById(R.id.error_button_retry);
 
         tvErrorMsg= view.findViewById(R.id.error_message);
         // The message is chosen now, but the error layout stays hidden until a load fails.
@@ -155,7 +155,7 @@ public class RecentFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void initSwipeRefreshLayout(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         showAllContent(true);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(requireContext(), R.color.menu_background), ContextCompat.getColor(requireContext(), R.color.gradient_center));
@@ -165,8 +165,8 @@ public class RecentFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void initGrid(View view) {
 
-        mLoaderContainer = (LinearLayout) view.findViewById(R.id.loader_container);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_grid);
+        mLoaderContainer = view.findViewById(R.id.loader_container);
+        recyclerView = view.findViewById(R.id.recycler_grid);
         progressBarBottom = view.findViewById(R.id.progressBottom);
         progressBarBottom.setVisibility(View.GONE);
         tvRandomText=view.findViewById(R.id.tvRandomText);
