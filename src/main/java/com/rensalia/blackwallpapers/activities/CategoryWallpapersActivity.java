@@ -297,8 +297,8 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
             // the request is queued.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(this).addToRequestQueue(request);
         } else {
             progressBarBottom.setVisibility(View.GONE);
@@ -469,8 +469,7 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
             showErrorLayout(false);
 
             Map<String, String> params = getApiParams(smallType.name().toLowerCase(), limit, page, categoryid, String.valueOf(query));
-            String requestUrl;
-            requestUrl = String.format("%s?%s", VolleySingleton.WALLPAPERS_API_URL, paramsToString(params));
+            String requestUrl = String.format("%s?%s", VolleySingleton.WALLPAPERS_API_URL, paramsToString(params));
             resolution = PrefHelper.getSharedPreferenceInt(this, "RESOLUTION", 0);
             if (resolution == 2400) {
                 requestUrl = requestUrl + "&quality=2400";
@@ -488,8 +487,8 @@ public class CategoryWallpapersActivity extends AppCompatActivity implements Swi
             VolleySingleton.getInstance(this).getCache().invalidate(cacheKey, true);
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(this).addToRequestQueue(request);
 
         } else {

@@ -319,8 +319,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
 
         // densityDpi / 160 converts dp to px. For example, 24 dp at 480 dpi is 24 * 3 = 72 px.
         // This uses the system display metrics, not the activity's resources.
-        int px = Math.round(dp * (metrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (metrics.densityDpi / 160f));
     }
 
     private void loadBanner() {
@@ -625,7 +624,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                                         "com.rensalia.blackwallpapers.fileprovider",//This is the authority declared in our manifest.
                                         savedFile);
 
-                                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 // The viewing app gets access to the content URI only through
                                 // these grant flags.
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -761,11 +760,11 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
 
             } else {
                 if (PermissionManager.shouldShowExplanation(this)) {
-                    // Request code 1000 resumes onSet and 1001 resumes onDownload in
-                    // onRequestPermissionsResult.
-                    showPermissionExplanation((dialog, which) -> PermissionManager.requestWriteStoragePermission(PictureActivity.this, 1000));
+                    // Request code PERMISSION_STORAGE_REQUEST resumes onSet and 1001 resumes
+                    // onDownload in onRequestPermissionsResult.
+                    showPermissionExplanation((dialog, which) -> PermissionManager.requestWriteStoragePermission(PictureActivity.this, PermissionManager.PERMISSION_STORAGE_REQUEST));
                 } else {
-                    PermissionManager.requestWriteStoragePermission(this, 1000);
+                    PermissionManager.requestWriteStoragePermission(this, PermissionManager.PERMISSION_STORAGE_REQUEST);
                 }
             }
         }
@@ -793,7 +792,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
     }
 
     void requestInfo() {
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, VolleySingleton.WALLPAPERS_API_URL + "?action=" + "info" + "&id=" + currentItem().getId(), listener, this);
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, VolleySingleton.WALLPAPERS_API_URL + "?action=info&id=" + currentItem().getId(), listener, this);
         String cacheKey = request.getCacheKey();
         // Volley's cache entry is fully expired (true), so the info request goes to the network
         // instead of returning cached dimensions.
@@ -916,7 +915,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
         // reruns for whichever page is current at that moment.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 1000: // after coming back from permission request
+                case PermissionManager.PERMISSION_STORAGE_REQUEST: // after coming back from permission request
                     onSet(currentId());
                     break;
 
@@ -1135,7 +1134,7 @@ public class PictureActivity extends AdActivity implements View.OnClickListener,
                 try (okhttp3.Response response = okHttpClient.newCall(request).execute()) {
                     // Only an HTTP 200 with a body writes a file. Any other status, or an
                     // IOException, leaves file null and is reported as a failed download.
-                    if (response.code() == 200 && response.body() != null) {
+                    if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                         InputStream in = response.body().byteStream();
                         // A 4 KiB buffer, with one main-thread post per chunk read. For example, a
                         // 2 MiB file produces about 512 progress updates.

@@ -132,8 +132,7 @@ public class CategoryFragment extends Fragment {
                             jsonarray = new JSONArray(response);
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 // Each element is turned back into a string so Gson can map it.
-                                String jsonobject1 = String.valueOf(jsonarray.getJSONObject(i));
-                                Category category = gson.fromJson(jsonobject1, Category.class);
+                                Category category = gson.fromJson(String.valueOf(jsonarray.getJSONObject(i)), Category.class);
                                 categoryList.add(category);
                             }
 

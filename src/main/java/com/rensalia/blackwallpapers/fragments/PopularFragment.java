@@ -332,7 +332,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // 20 s timeout with one retry, using Volley's default backoff multiplier.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         } else {
@@ -492,7 +492,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
             VolleySingleton.getInstance(getContext()).getCache().invalidate(cachekey, true);
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 

@@ -377,7 +377,7 @@ public class RandomFragment extends Fragment
             //удаляем ссылку из кеша
             cache.invalidate(key, true);
             // 20 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 20 s.
-            request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         } else {
             progressBarBottom.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class RandomFragment extends Fragment
             Cache cache = VolleySingleton.getInstance(getContext()).getCache();
             //удаляем ссылку из кеша
             cache.invalidate(key, true);
-            request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         } else {
             progressBarBottom.setVisibility(View.GONE);

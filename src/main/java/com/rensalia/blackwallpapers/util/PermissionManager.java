@@ -21,7 +21,7 @@ public class PermissionManager {
 
     public static boolean writePermissionAllowed(Activity activity) {
         // From API level 33 the write permission is not checked and true is always returned.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         } else {
             return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

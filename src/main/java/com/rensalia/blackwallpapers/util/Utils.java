@@ -58,7 +58,7 @@ public class Utils {
         // shown.
         try {
             context.startActivity(goToMarket);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Unable to find market app", Toast.LENGTH_SHORT).show();
         }
     }
