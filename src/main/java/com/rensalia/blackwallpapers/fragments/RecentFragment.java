@@ -218,7 +218,7 @@ public class RecentFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // results are appended to the existing grid.
                 loadPreviews(String.format("%s?%s", VolleySingleton.WALLPAPERS_API_URL, paramsToString(params)),response -> {
 
-                    RecentFragment.this.showLoader(false);
+                    showLoader(false);
                     progressBarBottom.setVisibility(View.GONE);
 
 
@@ -226,17 +226,15 @@ public class RecentFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         PreviewsResponse answer = GSON.fromJson(response, PreviewsResponse.class);
                         adapter.setServerPreviewCount(answer.getCount());
                         adapter.addItems(answer.getPreviews());
-                        return;
                     } catch (JsonSyntaxException | NullPointerException e) {
                         Log.d(TAG, "onResponse: " + e.getMessage());
-                        return;
                     }
                 });
             }
                 else {
                     showErrorLayout(true);
-                    RecentFragment.this.showAllContent(false);
-                    RecentFragment.this.showLoader(false);
+                    showAllContent(false);
+                    showLoader(false);
                     progressBarBottom.setVisibility(View.GONE);
                     if(Const.isNetworkAvailable(getActivity()))
                     {
@@ -288,16 +286,14 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
             adapter.addItems(answer.getPreviews());
             showLoader(false);
             progressBarBottom.setVisibility(View.GONE);
-            RecentFragment.this.showGridContent(true);
-            RecentFragment.this.stopRefreshing();
+            showGridContent(true);
+            stopRefreshing();
 
             Log.e("ResponseSize", "" + answer.getPreviews().length);
-            return;
         } catch (Exception e) {
             Log.i(TAG, "response was: " + response);
             Log.d(TAG, "onResponse: " + e.getMessage());
             onErrorResponse(new ParseError(e));
-            return;
         }
     }
 
@@ -404,7 +400,7 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
         if (answer == null) {
             hideGrid();
             showErrorLayout(true);
-            RecentFragment.this.showAllContent(false);
+            showAllContent(false);
 
             if(Const.isNetworkAvailable(requireActivity()))
             {
@@ -419,8 +415,8 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
         }
         if (answer.getPreviews().length > 0) {
             recyclerView.setVisibility(View.VISIBLE);
-            RecentFragment.this.showAllContent(true);
-            RecentFragment.this.showGridContent(true);
+            showAllContent(true);
+            showGridContent(true);
         }
     }
 
@@ -481,10 +477,8 @@ private Response.Listener<String> listener = new Response.Listener<String>() {
                 }
             }
 
-            return;
         } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
-            return;
         }
     }
 
