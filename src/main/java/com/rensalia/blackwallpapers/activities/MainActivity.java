@@ -279,22 +279,7 @@ public class MainActivity extends AdActivity implements
                 @Override
                 public void onResponse(String response) {
                     Log.e("Response", response);
-                    showLoader(false);
-                    onLoadMore = false;
-                    try {
-                        PreviewsResponse previewsResponse = GSON.fromJson(response, PreviewsResponse.class);
-
-                        adapter.setServerPreviewCount(previewsResponse.getCount());
-                        adapter.addItems(previewsResponse.getPreviews());
-                    } catch (JsonSyntaxException | NullPointerException e) {
-                        Log.d(TAG, "onResponse: " + e.getMessage());
-                    }
-
-                    if (!mIsPremium) {
-                        // Add Ads to adapter
-                        if (adapter.shouldLoadMoreAds())
-                            initAdLoader();
-                    }
+                    addPage(response);
                 }
             });
         } else if (onLoadFirst) {
@@ -375,22 +360,7 @@ public class MainActivity extends AdActivity implements
                     loadPreviews(String.format("%s?%s", VolleySingleton.WALLPAPERS_API_URL, paramsToString(params)), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            showLoader(false);
-                            onLoadMore = false;
-                            // A malformed page is logged and dropped, and items already in the
-                            // grid stay.
-                            try {
-                                PreviewsResponse previewsResponse = GSON.fromJson(response, PreviewsResponse.class);
-                                adapter.setServerPreviewCount(previewsResponse.getCount());
-                                adapter.addItems(previewsResponse.getPreviews());
-                            } catch (JsonSyntaxException | NullPointerException e) {
-                                Log.d(TAG, "onResponse: " + e.getMessage());
-                            }
-                            if (!mIsPremium) {
-                                // Add Ads to adapter
-                                if (adapter.shouldLoadMoreAds())
-                                    initAdLoader();
-                            }
+                            addPage(response);
                         }
                     });
                 }
@@ -399,6 +369,27 @@ public class MainActivity extends AdActivity implements
         scrollListener.setVisibleThreshold(9);
         recyclerView.addOnScrollListener(scrollListener);
         showGridContent(false);
+    }
+
+    /**
+     * Ends a paged load with its response, from the scroll listener or repeated in onResume.
+     */
+    private void addPage(String response) {
+        showLoader(false);
+        onLoadMore = false;
+        // A malformed page is logged and dropped, and items already in the grid stay.
+        try {
+            PreviewsResponse previewsResponse = GSON.fromJson(response, PreviewsResponse.class);
+            adapter.setServerPreviewCount(previewsResponse.getCount());
+            adapter.addItems(previewsResponse.getPreviews());
+        } catch (JsonSyntaxException | NullPointerException e) {
+            Log.d(TAG, "onResponse: " + e.getMessage());
+        }
+        if (!mIsPremium) {
+            // Add Ads to adapter
+            if (adapter.shouldLoadMoreAds())
+                initAdLoader();
+        }
     }
 
     @Override
